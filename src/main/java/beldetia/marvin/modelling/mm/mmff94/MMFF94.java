@@ -189,15 +189,15 @@ public class MMFF94 implements ForceField {
 	
     /**
      * Builds every force-field term while holding the shared parameters. A term goes into its
-     * per-kind list (g bonds, h angles, i torsions, j out-of-plane, k stretch-bend) if any of its
-     * atoms is active; otherwise it goes into e. Torsion and out-of-plane coordinates with no
+     * per-kind list (bondComponents, angleComponents, torsionComponents, outOfPlaneComponents,
+     * stretchBendComponents) if any of its atoms is active; otherwise it goes into frozenComponents. Torsion and out-of-plane coordinates with no
      * parameter are removed, as are coordinate types not handled here.
      */
     private Vector<MMFFComponent> setupComponents(MMFFMolecule mmff) throws MMFF94Exception{
         synchronized (MMFF94_PARAMETERS) {
             List<Integer> act = mmff.getActiveAtoms();
-            mmff.d = new Vector<MMFFComponent>();
-            mmff.e = new Vector<MMFFComponent>();
+            mmff.allComponents = new Vector<MMFFComponent>();
+            mmff.frozenComponents = new Vector<MMFFComponent>();
 		
             InternalCoordinate[] ics = mmff.getIntCoordSystem().getInternalCoordinates();
             for (int i = 0; i < ics.length; i++) {
@@ -212,9 +212,9 @@ public class MMFF94 implements ForceField {
                     }
                     MMFFComponent component = fp.getComponent(ics[i], mmff);
                     if (containsAny(indexes, act)) {
-                        mmff.g.add(component);
+                        mmff.bondComponents.add(component);
                     } else {
-                        mmff.e.add(component);
+                        mmff.frozenComponents.add(component);
                     }
                 }
                 break;
@@ -226,9 +226,9 @@ public class MMFF94 implements ForceField {
                     MMFFComponent ap = fp.getComponent(ics[i], mmff);
 
                     if (containsAny(indexes, act)) {
-                        mmff.h.add(ap);
+                        mmff.angleComponents.add(ap);
                     } else {
-                        mmff.e.add(ap);
+                        mmff.frozenComponents.add(ap);
                     }
                 }
                 break;
@@ -240,9 +240,9 @@ public class MMFF94 implements ForceField {
                     MMFFComponent ap = fp.getComponent(ics[i], mmff);
 
                     if (containsAny(indexes, act)) {
-                        mmff.h.add(ap);
+                        mmff.angleComponents.add(ap);
                     } else {
-                        mmff.e.add(ap);
+                        mmff.frozenComponents.add(ap);
                     }
                 }
                 break;
@@ -261,9 +261,9 @@ public class MMFF94 implements ForceField {
                     MMFFComponent tp = fp.getComponent(ics[i], mmff);
 
                     if (containsAny(indexes, act)) {
-                        mmff.i.add(tp);
+                        mmff.torsionComponents.add(tp);
                     } else {
-                        mmff.e.add(tp);
+                        mmff.frozenComponents.add(tp);
                     }
                 }
                 break;
@@ -275,9 +275,9 @@ public class MMFF94 implements ForceField {
                         MMFFComponent oop = fp.getComponent(ics[i], mmff);
                     
                         if (containsAny(indexes, act)) {
-                            mmff.j.add(oop);
+                            mmff.outOfPlaneComponents.add(oop);
                         } else {
-                            mmff.e.add(oop);
+                            mmff.frozenComponents.add(oop);
                         }	
                     } else {
                         //no specific parameter: fall back to the one defined by the central atom type
@@ -286,9 +286,9 @@ public class MMFF94 implements ForceField {
                             MMFFComponent oop = fp.getComponent(ics[i], mmff);
 		
                             if (containsAny(indexes, act)) {
-                                mmff.j.add(oop);
+                                mmff.outOfPlaneComponents.add(oop);
                             } else {
-                                mmff.e.add(oop);
+                                mmff.frozenComponents.add(oop);
                             }
                         } else {
                             //no out of plane parameter at all
@@ -331,29 +331,29 @@ public class MMFF94 implements ForceField {
 		
                 MMFFComponent sb = MMFF94_PARAMETERS.getStretchBendHashMap().getParams(type, angles[i].getAtomIndeces(), mmff).getComponent(angles[i], mmff);
                 if (containsAny(atmindices, act)) {
-                    mmff.k.add(sb);
+                    mmff.stretchBendComponents.add(sb);
                 } else {
-                    mmff.e.add(sb);
+                    mmff.frozenComponents.add(sb);
                 }
             }
 		
-            // d collects only the terms that touch active atoms, in the order bonds, angles,
+            // allComponents collects only the terms that touch active atoms, in the order bonds, angles,
             // torsions, out-of-plane, stretch-bend.
-            mmff.d.addAll(mmff.g);
-            mmff.d.addAll(mmff.h);
-            mmff.d.addAll(mmff.i);
-            mmff.d.addAll(mmff.j);
-            mmff.d.addAll(mmff.k);
+            mmff.allComponents.addAll(mmff.bondComponents);
+            mmff.allComponents.addAll(mmff.angleComponents);
+            mmff.allComponents.addAll(mmff.torsionComponents);
+            mmff.allComponents.addAll(mmff.outOfPlaneComponents);
+            mmff.allComponents.addAll(mmff.stretchBendComponents);
 		
-            mmff.a();
-            // The frozen energy is computed after d holds the active terms and before b and c are
-            // appended.
+            mmff.initElectrostatics();
+            // The frozen energy is computed after allComponents holds the active terms and before
+            // charges and vanDerWaals are appended.
             mmff.calcFrozenEnergy();
 
-            mmff.d.add(mmff.b);
-            mmff.d.add(mmff.c);
+            mmff.allComponents.add(mmff.charges);
+            mmff.allComponents.add(mmff.vanDerWaals);
 	
-            return mmff.d;
+            return mmff.allComponents;
 	}
     }
 

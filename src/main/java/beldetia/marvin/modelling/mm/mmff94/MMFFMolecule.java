@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -24,6 +25,11 @@ public class MMFFMolecule {
     private int[] atomTypes;
     public double[] formalCharges;
     double[] partialAtomCharges;
+    /**
+     * The bonds of the rings that the atom typing found MMFF94-aromatic, each as the lower atom
+     * index times the atom count plus the higher.
+     */
+    private Set<Integer> aromaticBonds;
     Charges charges;
     VanDerWaals vanDerWaals;
         
@@ -160,6 +166,17 @@ public class MMFFMolecule {
         this.formalCharges = formalCharges;
     }
     
+    public void setAromaticBonds(Set<Integer> aromaticBonds) {
+        this.aromaticBonds = aromaticBonds;
+    }
+
+    /**
+     * Returns true if the two atoms are bonded in an MMFF94-aromatic ring.
+     */
+    public boolean isAromaticBond(int atomA, int atomB) {
+        return aromaticBonds.contains(Math.min(atomA, atomB) * atomicNumbers.length + Math.max(atomA, atomB));
+    }
+
     /**
      * Returns the partial atom charges (MMFF charges)
      * @return the partial atom charges

@@ -27,6 +27,12 @@ public abstract class NonBondedComponent extends MMFFComponent {
     
     protected MMFFMolecule mol;
     private double distance;
+    /**
+     * The pairs {a, b, separation} that the component sums: those with an active atom, and those
+     * without, whose energy is frozen.
+     */
+    protected List<int[]> pairs;
+    protected List<int[]> frozenPairs;
     
     
     public NonBondedComponent() {
@@ -124,6 +130,41 @@ public abstract class NonBondedComponent extends MMFFComponent {
         
     }
     
+    /**
+     * Returns the energy of a pair of atoms, the given number of bonds apart, and its derivative by
+     * their distance: {E, dE/dR}.
+     */
+    protected abstract double[] getPairEnergy(int a, int b, int separation, double distance);
+
+    /**
+     * Sums the energies of the pairs at the current coordinates, and their gradient if asked.
+     */
+    protected double sumPairs(List<int[]> pairList, boolean withGradient) {
+        crd = mol.getCoordinates();
+        if (withGradient) {
+            gradient = new double[crd.length];
+        }
+        double sum = 0;
+        for (int[] p : pairList) {
+            double[] e = getPairEnergy(p[0], p[1], p[2], getDist(p[0], p[1]));
+            sum += e[0];
+            if (withGradient) {
+                addDerivative(-e[1], p[0], p[1]);
+            }
+        }
+        return sum;
+    }
+
+    /**
+     * Returns {E, dE/dR} of one pair at the current coordinates; zero for atoms less than three
+     * bonds apart.
+     */
+    protected double[] getPair(int a, int b) {
+        crd = mol.getCoordinates();
+        int separation = Tools.getSeparation(a, b, mol.getMolecule().getCtab());
+        return separation < 3 ? new double[2] : getPairEnergy(a, b, separation, getDist(a, b));
+    }
+
     /**
      * Non-bonded components are not built from internal coordinates.
      * @return null

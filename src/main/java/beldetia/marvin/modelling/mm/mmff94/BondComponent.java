@@ -1,0 +1,61 @@
+package beldetia.marvin.modelling.mm.mmff94;
+
+import beldetia.marvin.modelling.linalg.internals.InternalCoordinate;
+
+/**
+ * Bond stretching term of one bond.
+ */
+public class BondComponent extends MMFFComponent {
+
+    private final InternalCoordinate[] internalCoordinates;
+    private final double kb; //k_b
+    private final double r0;
+    /**
+     * The current bond length, refreshed by getEnergy; stretch-bend terms read it.
+     */
+    double a;
+
+    public BondComponent(InternalCoordinate ic, double kb, double r0) {
+        this.internalCoordinates = new InternalCoordinate[]{ic};
+        this.bMatrixLine = new InternalCoordinate.BMatrixLine[1];
+        this.kb = kb;
+        this.r0 = r0;
+        getEnergy();
+    }
+
+    public double getR0() {
+        return r0;
+    }
+
+    public double getKb() {
+        return kb;
+    }
+
+    public double getEnergy() {
+        a = internalCoordinates[0].getValue();
+        bMatrixLine[0] = internalCoordinates[0].getBMatrixLine();
+        return function.corrBondStretching(kb, a, r0);
+    }
+
+    public double[] getDerivative() {
+        return new double[]{function.corrBondStretchingDer(kb, a, r0)};
+    }
+
+    public double getSecDerivative() {
+        return function.bondStretchingSecDer(kb, a, r0);
+    }
+
+    public InternalCoordinate[] getInternalCoordinates() {
+        return internalCoordinates;
+    }
+
+    public int getType() {
+        return 100;
+    }
+
+    public String toString() {
+        int[] i = internalCoordinates[0].getAtomIndeces();
+        return "Bond: " + i[0] + " " + i[1] + " = " + df.format(internalCoordinates[0].getValue()) + "; Eq.: "
+            + df.format(r0) + "; kb: " + df.format(kb) + "; E: " + df.format(getEnergy());
+    }
+}
