@@ -62,8 +62,8 @@ public class GradientOptimization {
 
     /**
      * Returns true when the gradient's RMS over the atoms (of the length of each atom's gradient)
-     * falls below the limit, false when the run stops
-     * otherwise: cancelled, no lower value found along the search direction, or the iteration cap.
+     * falls below the limit, false when the run stops otherwise: cancelled, no lower value found
+     * along the search direction, or the iteration cap.
      */
     public boolean run() throws GradientOptimizationException {
         double[] x = function.getVariables().clone();
@@ -106,18 +106,22 @@ public class GradientOptimization {
             for (double v : d) {
                 largest = Math.max(largest, Math.abs(v));
             }
+            // backtracking line search: halve the step until the value falls enough
+            double slope = dot(d, g);
             double step = Math.min(1, MAX_MOVE / largest);
             double[] xNew;
             double fNew;
-            do {
+            while (true) {
                 xNew = x.clone();
                 JLinAlg.VectAdd(xNew, JLinAlg.VectScale(d, step), xNew);
                 function.setVariables(xNew);
                 fNew = value();
+                if (fNew <= f + 1e-4 * step * slope || step * largest < 1e-10) {
+                    break;
+                }
                 step /= 2;
-            } while (fNew > f + 2e-4 * step * dot(d, g) && step * largest > 1e-10);
-            step *= 2;
-            if (fNew > f + 1e-4 * step * dot(d, g)) {
+            }
+            if (fNew > f + 1e-4 * step * slope) {
                 // no lower value along d: retry once from steepest descent
                 function.setVariables(x);
                 if (stored == 0) {

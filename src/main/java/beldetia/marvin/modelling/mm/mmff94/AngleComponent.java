@@ -29,10 +29,6 @@ public class AngleComponent extends MMFFComponent {
         return theta0;
     }
 
-    public double getKa() {
-        return ka;
-    }
-
     public double getEnergy() {
         a = internalCoordinates[0].getValue();
         bMatrixLine[0] = internalCoordinates[0].getBMatrixLine();

@@ -27,10 +27,6 @@ public class BondComponent extends MMFFComponent {
         return r0;
     }
 
-    public double getKb() {
-        return kb;
-    }
-
     public double getEnergy() {
         a = internalCoordinates[0].getValue();
         bMatrixLine[0] = internalCoordinates[0].getBMatrixLine();

@@ -76,14 +76,6 @@ public class Charges extends NonBondedComponent {
         return sumPairs(frozenPairs, false);
     }
 
-    public double getE(int a, int b) {
-        return getPair(a, b)[0];
-    }
-
-    public double getdE(int a, int b) {
-        return getPair(a, b)[1];
-    }
-
     public int getType() {
         return 105;
     }

@@ -3,6 +3,8 @@ package beldetia.marvin.modelling.mm.mmff94;
 import beldetia.struc.Molecule;
 import com.actelion.research.chem.RingCollection;
 import com.actelion.research.chem.StereoMolecule;
+import com.actelion.research.chem.forcefield.mmff.BadAtomTypeException;
+import com.actelion.research.chem.forcefield.mmff.BadRingAromException;
 import com.actelion.research.chem.forcefield.mmff.type.Charge;
 
 import java.util.HashMap;
@@ -47,7 +49,7 @@ public class FFAtomTypeArray {
         com.actelion.research.chem.forcefield.mmff.MMFFMolecule typed;
         try {
             typed = new com.actelion.research.chem.forcefield.mmff.MMFFMolecule(copy);
-        } catch (Exception e) {
+        } catch (BadAtomTypeException | BadRingAromException e) {
             throw new MMFF94Exception("Cannot assign MMFF94 atom types", e);
         }
         int[] map = typed.getHydrogenMap();
@@ -57,9 +59,6 @@ public class FFAtomTypeArray {
         for (int i = 0; i < index.length; i++) {
             types[i] = typed.getAtomType(map[index[i]]);
             formalCharges[i] = charges[map[index[i]]];
-            if (types[i] == 0) {
-                throw new MMFF94Exception("No MMFF94 atom type for atom " + i);
-            }
         }
         mol.setAtomTypes(types);
         mol.setFormalCharges(formalCharges);

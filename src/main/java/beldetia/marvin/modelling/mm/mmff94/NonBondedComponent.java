@@ -159,10 +159,24 @@ public abstract class NonBondedComponent extends MMFFComponent {
      * Returns {E, dE/dR} of one pair at the current coordinates; zero for atoms less than three
      * bonds apart.
      */
-    protected double[] getPair(int a, int b) {
+    private double[] getPair(int a, int b) {
         crd = mol.getCoordinates();
         int separation = Tools.getSeparation(a, b, mol.getMolecule().getCtab());
         return separation < 3 ? new double[2] : getPairEnergy(a, b, separation, getDist(a, b));
+    }
+
+    /**
+     * Returns the energy of the pair of atoms a and b.
+     */
+    public double getE(int a, int b) {
+        return getPair(a, b)[0];
+    }
+
+    /**
+     * Returns the derivative of the pair's energy by the distance of the atoms.
+     */
+    public double getdE(int a, int b) {
+        return getPair(a, b)[1];
     }
 
     /**

@@ -60,10 +60,6 @@ public class Tools {
         return 0;
     }
 
-    public static boolean isAromaticBond(int a, int b, MMFFMolecule mol) {
-        return mol.isAromaticBond(a, b);
-    }
-
     /**
      * MMFF94 bond type: 1 for a single, non-aromatic bond between two atoms that may each take
      * part in conjugation (sbmb or aromatic), else 0.
@@ -71,7 +67,7 @@ public class Tools {
     public static int getBondType(int a, int b, MMFFMolecule mol) {
         boolean conjugated = (getProperty(a, AtomTypeProperties.SBMB, mol) == 1 || getProperty(a, AtomTypeProperties.AROM, mol) == 1)
                 && (getProperty(b, AtomTypeProperties.SBMB, mol) == 1 || getProperty(b, AtomTypeProperties.AROM, mol) == 1);
-        return conjugated && getBondOrder(a, b, mol) == 1 && !isAromaticBond(a, b, mol) ? 1 : 0;
+        return conjugated && getBondOrder(a, b, mol) == 1 && !mol.isAromaticBond(a, b) ? 1 : 0;
     }
 
     /**
@@ -145,7 +141,7 @@ public class Tools {
             return 1;
         }
         boolean outer = getBondType(atoms[0], atoms[1], mol) == 1 || getBondType(atoms[2], atoms[3], mol) == 1;
-        return outer && getBondOrder(atoms[1], atoms[2], mol) == 1 && !isAromaticBond(atoms[1], atoms[2], mol) ? 2 : 0;
+        return outer && getBondOrder(atoms[1], atoms[2], mol) == 1 && !mol.isAromaticBond(atoms[1], atoms[2]) ? 2 : 0;
     }
 
     /**

@@ -58,14 +58,6 @@ public class VanDerWaals extends NonBondedComponent {
         return sumPairs(frozenPairs, false);
     }
 
-    public double getE(int a, int b) {
-        return getPair(a, b)[0];
-    }
-
-    public double getdE(int a, int b) {
-        return getPair(a, b)[1];
-    }
-
     public int getType() {
         return 106;
     }

@@ -65,7 +65,7 @@ public class ExtraTorsionHashMap {
         if (get(j, AtomTypeProperties.LIN, mol) == 1 || get(k, AtomTypeProperties.LIN, mol) == 1) {
             return new TorsionParameters(0, 0, 0);
         }
-        if (Tools.isAromaticBond(j, k, mol)) {
+        if (mol.isAromaticBond(j, k)) {
             double beta = valJ == 3 && valK == 4 || valJ == 4 && valK == 3 ? 0.5 : 1;
             return new TorsionParameters(0, beta * pi2 * (!pilpJ && !pilpK ? 0.5 : 0.3), 0);
         }
