@@ -7,6 +7,7 @@ import beldetia.marvin.modelling.mm.mmff94.Tools;
 /**
  * MMFF94's empirical rule for torsions that the torsion table lacks, from the properties of the
  * two central atoms J and K and the element constants U (sp2), V (sp3) and W (divalent O, S).
+ * Torsions about a linear atom do not reach it: TorsionHashMap gives them no term.
  */
 public class ExtraTorsionHashMap {
 
@@ -62,9 +63,6 @@ public class ExtraTorsionHashMap {
         int mltbK = get(k, AtomTypeProperties.MLTB, mol);
         double pi2 = 6 * Math.sqrt(u(zj) * u(zk));
         double v3 = Math.sqrt(v(zj) * v(zk)) / ((crdJ - 1) * (crdK - 1));
-        if (get(j, AtomTypeProperties.LIN, mol) == 1 || get(k, AtomTypeProperties.LIN, mol) == 1) {
-            return new TorsionParameters(0, 0, 0);
-        }
         if (mol.isAromaticBond(j, k)) {
             double beta = valJ == 3 && valK == 4 || valJ == 4 && valK == 3 ? 0.5 : 1;
             return new TorsionParameters(0, beta * pi2 * (!pilpJ && !pilpK ? 0.5 : 0.3), 0);
