@@ -14,8 +14,7 @@ import java.util.Set;
 
 /**
  * Assigns MMFF94 atom types, formal charges and aromatic rings through OpenChemLib's typer and
- * holds the
- * equivalent types of the step-down (table def).
+ * holds the equivalent types of the step-down (table def).
  */
 public class FFAtomTypeArray {
 
@@ -40,7 +39,7 @@ public class FFAtomTypeArray {
     }
 
     /**
-     * Sets the atom types and formal charges of the molecule.
+     * Sets the atom types, formal charges and aromatic bonds of the molecule.
      */
     public void setMoleculeProp(MMFFMolecule mol) throws MMFF94Exception {
         Molecule m = mol.getMolecule();

@@ -12,6 +12,8 @@ public class VanDerWaals extends NonBondedComponent {
 
     /** type: alpha, N, A, G, and 1 for a donor, 2 for an acceptor, 0 otherwise */
     private static final Map<Integer, double[]> PARAMETERS = new HashMap<>();
+    /** R*_IJ and epsilon_IJ by the pair of types, computed on first use */
+    private static final Map<Long, double[]> COMBINED = new java.util.concurrent.ConcurrentHashMap<>();
 
     public static void readParameters(XMLParser parser) {
         for (String[] row : parser.getRows("vanderwaals")) {
@@ -29,19 +31,27 @@ public class VanDerWaals extends NonBondedComponent {
         frozenPairs = Tools.getNonBondedPairs(mol, atoms, false);
     }
 
-    protected double[] getPairEnergy(int a, int b, int separation, double distance) {
-        double[] pa = PARAMETERS.get(Tools.getAtomType(a, mol));
-        double[] pb = PARAMETERS.get(Tools.getAtomType(b, mol));
+    /**
+     * Returns R*_IJ and epsilon_IJ of two atom types by MMFF94's combination rules.
+     */
+    private static double[] combine(int ta, int tb) {
+        double[] pa = PARAMETERS.get(ta);
+        double[] pb = PARAMETERS.get(tb);
         double ra = pa[2] * Math.pow(pa[0], 0.25);
         double rb = pb[2] * Math.pow(pb[0], 0.25);
         double gamma = (ra - rb) / (ra + rb);
         double r = 0.5 * (ra + rb) * (1 + (pa[4] == 1 || pb[4] == 1 ? 0 : 0.2) * (1 - Math.exp(-12 * gamma * gamma)));
         double eps = 181.16 * pa[3] * pb[3] * pa[0] * pb[0]
             / ((Math.sqrt(pa[0] / pa[1]) + Math.sqrt(pb[0] / pb[1])) * Math.pow(r, 6));
-        if (pa[4] + pb[4] == 3) {
-            r *= 0.8;
-            eps *= 0.5;
-        }
+        return pa[4] + pb[4] == 3 ? new double[]{0.8 * r, 0.5 * eps} : new double[]{r, eps};
+    }
+
+    protected double[] getPairEnergy(int a, int b, int separation, double distance) {
+        int ta = Tools.getAtomType(a, mol);
+        int tb = Tools.getAtomType(b, mol);
+        double[] combined = COMBINED.computeIfAbsent(Tools.key(Math.min(ta, tb), Math.max(ta, tb)), k -> combine(ta, tb));
+        double r = combined[0];
+        double eps = combined[1];
         double r7 = Math.pow(r, 7);
         double d7 = Math.pow(distance, 7);
         double buffer = Math.pow(1.07 * r / (distance + 0.07 * r), 7);
