@@ -48,7 +48,7 @@ public class AngleComponent extends MMFFComponent {
     }
 
     public int getType() {
-        return 101;
+        return MMFF94.ANGLE_BENDING;
     }
 
     public String toString() {

@@ -46,7 +46,7 @@ public class BondComponent extends MMFFComponent {
     }
 
     public int getType() {
-        return 100;
+        return MMFF94.BOND_STRETCHING;
     }
 
     public String toString() {

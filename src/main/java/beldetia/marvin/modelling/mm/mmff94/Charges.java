@@ -77,7 +77,7 @@ public class Charges extends NonBondedComponent {
     }
 
     public int getType() {
-        return 105;
+        return MMFF94.COULOMB;
     }
 
     public String toString() {

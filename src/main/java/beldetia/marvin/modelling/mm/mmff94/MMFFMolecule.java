@@ -324,7 +324,7 @@ public class MMFFMolecule {
      * index, which BitSet.get rejects with IndexOutOfBoundsException.
      */
     private boolean isUsed(BitSet components, int type) {
-        return components.get(type-100);
+        return components.get(type-MMFF94.BOND_STRETCHING);
     }
     
     /**
@@ -399,15 +399,15 @@ public class MMFFMolecule {
     public Vector<MMFFComponent> getMMFFComponents(int type) {    
         // Any type outside 100 to 104 throws UnsupportedOperationException.
         switch (type) {
-            case 100: // bond
+            case MMFF94.BOND_STRETCHING:
                 return this.bondComponents;
-            case 101: // angle
+            case MMFF94.ANGLE_BENDING:
                 return this.angleComponents;
-            case 102: // stretch-bend
+            case MMFF94.STRETCH_BENDING:
                 return this.stretchBendComponents;
-            case 103: // out of plane
+            case MMFF94.OUT_OF_PLANE:
                 return this.outOfPlaneComponents;
-            case 104: // torsion
+            case MMFF94.TORSION:
                 return this.torsionComponents;
             default:
                 throw new UnsupportedOperationException("Invalid MMFF component type!");        
@@ -424,12 +424,12 @@ public class MMFFMolecule {
         // The cached array lists the non-frozen components first, then frozen components of the
         // same type. It is built only on the first call.
         switch (type) {
-            case 100: // bond
+            case MMFF94.BOND_STRETCHING:
                 if (this.bondArray==null) {
                     Vector v = new Vector();
                     v.addAll(bondComponents);
                     for (MMFFComponent comp: this.frozenComponents){
-                        if (comp.getType()==100) {
+                        if (comp.getType()==MMFF94.BOND_STRETCHING) {
                             v.add(comp);
                         }
                     }
@@ -437,12 +437,12 @@ public class MMFFMolecule {
                     v.toArray(bondArray);
                 }
                 return this.bondArray;
-            case 101: // angle
+            case MMFF94.ANGLE_BENDING:
                 if (this.angleArray==null) {
                     Vector v = new Vector();
                     v.addAll(angleComponents);
                     for (MMFFComponent comp: this.frozenComponents){
-                        if (comp.getType()==101) {
+                        if (comp.getType()==MMFF94.ANGLE_BENDING) {
                             v.add(comp);
                         }
                     }
@@ -461,9 +461,9 @@ public class MMFFMolecule {
      */
     public int[][] getMMFFCompIndeces(int type) {
         switch (type) {
-            case 100: // bond
+            case MMFF94.BOND_STRETCHING:
                 if (bondIndices==null) {
-                    MMFFComponent[] comps = getMMFFCompArray(100);
+                    MMFFComponent[] comps = getMMFFCompArray(MMFF94.BOND_STRETCHING);
                     this.bondIndices = new int[comps.length][2];
                     for(int i=0; i<comps.length; i++) {
                         MMFFComponent comp = comps[i];
@@ -471,9 +471,9 @@ public class MMFFMolecule {
                     }
                 }
                 return this.bondIndices;
-            case 101: // angle
+            case MMFF94.ANGLE_BENDING:
                 if (angleIndices==null) {
-                    MMFFComponent[] comps = getMMFFCompArray(101);
+                    MMFFComponent[] comps = getMMFFCompArray(MMFF94.ANGLE_BENDING);
                     this.angleIndices = new int[comps.length][3];
                     for(int i=0; i<comps.length; i++) {
                         MMFFComponent comp = comps[i];

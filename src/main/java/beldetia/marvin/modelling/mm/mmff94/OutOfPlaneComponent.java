@@ -125,7 +125,7 @@ public class OutOfPlaneComponent extends MMFFComponent {
      * @see beldetia.marvin.modelling.mm.mmff94.MMFFComponent#getType()
      */
     public int getType() {
-        return 103;
+        return MMFF94.OUT_OF_PLANE;
     }
     
     public String toString() {

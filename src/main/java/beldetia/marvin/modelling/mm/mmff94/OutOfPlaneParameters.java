@@ -103,8 +103,8 @@ public class OutOfPlaneParameters extends MultipleFFComponentProvider
     private AngleComponent findAngleComponent(MMFFMolecule molecule, int[] indeces) {
         // The cached array includes frozen angles. Rows of getMMFFCompIndeces line up with it by
         // position.
-        MMFFComponent[] angles = molecule.getMMFFCompArray(101);
-        int[][] angInd = molecule.getMMFFCompIndeces(101);
+        MMFFComponent[] angles = molecule.getMMFFCompArray(MMFF94.ANGLE_BENDING);
+        int[][] angInd = molecule.getMMFFCompIndeces(MMFF94.ANGLE_BENDING);
         for (int i=0; i<angles.length; i++) {
             // same central atom and same end atoms in either order
             if ( indeces[1]==angInd[i][1] &&

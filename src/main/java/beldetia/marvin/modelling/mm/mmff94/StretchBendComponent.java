@@ -126,7 +126,7 @@ public class StretchBendComponent extends MMFFComponent {
      * @see beldetia.marvin.modelling.mm.mmff94.MMFFComponent#getType()
      */
     public int getType() {
-        return 102;
+        return MMFF94.STRETCH_BENDING;
     }
     
     public String toString() {

@@ -24,7 +24,7 @@ public class StretchBendParameters implements FFComponentProvider {
         int[] atoms = ic.getAtomIndeces();
         BondComponent[] bonds = {findBond(molecule, atoms[0], atoms[1]), findBond(molecule, atoms[2], atoms[1])};
         AngleComponent angle = null;
-        for (MMFFComponent c : molecule.getMMFFCompArray(101)) {
+        for (MMFFComponent c : molecule.getMMFFCompArray(MMFF94.ANGLE_BENDING)) {
             if (c.getInternalCoordinates()[0] == ic) {
                 angle = (AngleComponent) c;
             }
@@ -42,8 +42,8 @@ public class StretchBendParameters implements FFComponentProvider {
     }
 
     private static BondComponent findBond(MMFFMolecule molecule, int a, int b) {
-        MMFFComponent[] bonds = molecule.getMMFFCompArray(100);
-        int[][] indices = molecule.getMMFFCompIndeces(100);
+        MMFFComponent[] bonds = molecule.getMMFFCompArray(MMFF94.BOND_STRETCHING);
+        int[][] indices = molecule.getMMFFCompIndeces(MMFF94.BOND_STRETCHING);
         for (int i = 0; i < bonds.length; i++) {
             if (indices[i][0] == a && indices[i][1] == b || indices[i][0] == b && indices[i][1] == a) {
                 return (BondComponent) bonds[i];

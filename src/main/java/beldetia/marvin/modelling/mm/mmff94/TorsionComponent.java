@@ -40,7 +40,7 @@ public class TorsionComponent extends MMFFComponent {
     }
 
     public int getType() {
-        return 104;
+        return MMFF94.TORSION;
     }
 
     public String toString() {

@@ -69,7 +69,7 @@ public class VanDerWaals extends NonBondedComponent {
     }
 
     public int getType() {
-        return 106;
+        return MMFF94.VAN_DER_WAALS;
     }
 
     public String toString() {
