@@ -21,7 +21,7 @@ public class AngleHashMap {
     /**
      * Sets the empirical rule for the angles that the table lacks.
      */
-    public void a(ExtraAngleHashMap extra) {
+    public void setExtraHashMap(ExtraAngleHashMap extra) {
         this.extra = extra;
     }
 

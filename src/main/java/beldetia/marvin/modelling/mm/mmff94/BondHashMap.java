@@ -20,7 +20,7 @@ public class BondHashMap {
     /**
      * Sets the empirical rule for the bonds that the table lacks.
      */
-    public void a(ExtraBondHashMap extra) {
+    public void setExtraHashMap(ExtraBondHashMap extra) {
         this.extra = extra;
     }
 

@@ -70,20 +70,20 @@ public class Parameters {
             // table.
             this.extraStretchBendHashMap = new ExtraStretchBendHashMap();
             this.extraStretchBendHashMap.xmlImport(parser);
-            this.stretchBendHashMap.a(this.extraStretchBendHashMap); 
+            this.stretchBendHashMap.setExtraHashMap(this.extraStretchBendHashMap); 
             
             this.extraBondHashMap = new ExtraBondHashMap();
             this.extraBondHashMap.xmlImport(parser);
-            this.bondHashMap.a(this.extraBondHashMap);
+            this.bondHashMap.setExtraHashMap(this.extraBondHashMap);
             
             this.extraAngleHashMap = new ExtraAngleHashMap();
             this.extraAngleHashMap.xmlImport(parser);
-            this.angleHashMap.a(this.extraAngleHashMap);
+            this.angleHashMap.setExtraHashMap(this.extraAngleHashMap);
 
             // Built from atomTypeProp rather than imported, so atomTypeProp must be read before
             // this.
             this.extraTorsionHashMap = new ExtraTorsionHashMap(this.atomTypeProp);
-            this.torsionHashMap.a(this.extraTorsionHashMap);
+            this.torsionHashMap.setExtraHashMap(this.extraTorsionHashMap);
             
             //read van der Waals parameters
             VanDerWaals.readParameters(parser);

@@ -23,7 +23,7 @@ public class StretchBendHashMap {
     /**
      * Sets the defaults for the angles that the table lacks.
      */
-    public void a(ExtraStretchBendHashMap extra) {
+    public void setExtraHashMap(ExtraStretchBendHashMap extra) {
         this.extra = extra;
     }
 

@@ -25,7 +25,7 @@ public class TorsionHashMap {
     /**
      * Sets the empirical rule for the torsions that the table lacks.
      */
-    public void a(ExtraTorsionHashMap extra) {
+    public void setExtraHashMap(ExtraTorsionHashMap extra) {
         this.extra = extra;
     }
 
