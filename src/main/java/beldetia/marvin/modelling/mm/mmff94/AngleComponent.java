@@ -14,7 +14,7 @@ public class AngleComponent extends MMFFComponent {
     /**
      * The current angle, refreshed by getEnergy; stretch-bend and out-of-plane terms read it.
      */
-    double a;
+    double value;
 
     public AngleComponent(InternalCoordinate ic, double ka, double theta0, boolean linear) {
         this.internalCoordinates = new InternalCoordinate[]{ic};
@@ -30,17 +30,17 @@ public class AngleComponent extends MMFFComponent {
     }
 
     public double getEnergy() {
-        a = internalCoordinates[0].getValue();
+        value = internalCoordinates[0].getValue();
         bMatrixLine[0] = internalCoordinates[0].getBMatrixLine();
-        return linear ? function.linearAngleBending(ka, a) : function.corrAngleBending(ka, a, theta0);
+        return linear ? function.linearAngleBending(ka, value) : function.corrAngleBending(ka, value, theta0);
     }
 
     public double[] getDerivative() {
-        return new double[]{linear ? function.linearAngleBendingDer(ka, a) : function.corrAngleBendingDer(ka, a, theta0)};
+        return new double[]{linear ? function.linearAngleBendingDer(ka, value) : function.corrAngleBendingDer(ka, value, theta0)};
     }
 
     public double getSecDerivative() {
-        return linear ? function.linearAngleBendingSecDer(ka, a) : function.angleBendingSecDer(ka, a, theta0);
+        return linear ? function.linearAngleBendingSecDer(ka, value) : function.angleBendingSecDer(ka, value, theta0);
     }
 
     public InternalCoordinate[] getInternalCoordinates() {

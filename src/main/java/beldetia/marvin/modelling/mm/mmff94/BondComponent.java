@@ -13,7 +13,7 @@ public class BondComponent extends MMFFComponent {
     /**
      * The current bond length, refreshed by getEnergy; stretch-bend terms read it.
      */
-    double a;
+    double value;
 
     public BondComponent(InternalCoordinate ic, double kb, double r0) {
         this.internalCoordinates = new InternalCoordinate[]{ic};
@@ -28,17 +28,17 @@ public class BondComponent extends MMFFComponent {
     }
 
     public double getEnergy() {
-        a = internalCoordinates[0].getValue();
+        value = internalCoordinates[0].getValue();
         bMatrixLine[0] = internalCoordinates[0].getBMatrixLine();
-        return function.corrBondStretching(kb, a, r0);
+        return function.corrBondStretching(kb, value, r0);
     }
 
     public double[] getDerivative() {
-        return new double[]{function.corrBondStretchingDer(kb, a, r0)};
+        return new double[]{function.corrBondStretchingDer(kb, value, r0)};
     }
 
     public double getSecDerivative() {
-        return function.bondStretchingSecDer(kb, a, r0);
+        return function.bondStretchingSecDer(kb, value, r0);
     }
 
     public InternalCoordinate[] getInternalCoordinates() {

@@ -77,7 +77,7 @@ public class OutOfPlaneComponent extends MMFFComponent {
     private void calculate() {
         // Product rule. The out-of-plane derivative is multiplied by the scale, and the angle
         // derivative multiplies the unscaled energy by the scale's gradient.
-        this.angle = this.angleComponent.a;
+        this.angle = this.angleComponent.value;
         this.outOfPlaneAngle = this.internalCoordinates[0].getValue();
         this.bMatrixLine[0] = this.internalCoordinates[0].getBMatrixLine();
         this.bMatrixLine[1] = this.angleComponent.getBMatrixLine()[0];

@@ -112,9 +112,9 @@ public class StretchBendComponent extends MMFFComponent {
     public double getEnergy() {
         // Refreshes the cached lengths, angle and B-matrix lines from the linked components before
         // evaluating; getDerivative depends on them.
-        this.rij = this.bondComponents[0].a;
-        this.rkj = this.bondComponents[1].a;
-        this.theta = this.angleComponent.a;
+        this.rij = this.bondComponents[0].value;
+        this.rkj = this.bondComponents[1].value;
+        this.theta = this.angleComponent.value;
         this.bMatrixLine[0] = this.bondComponents[0].getBMatrixLine()[0];
         this.bMatrixLine[1] = this.bondComponents[1].getBMatrixLine()[0];
         this.bMatrixLine[2] = this.angleComponent.getBMatrixLine()[0];

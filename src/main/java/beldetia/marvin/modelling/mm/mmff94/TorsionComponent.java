@@ -11,7 +11,7 @@ public class TorsionComponent extends MMFFComponent {
     private final double v1;
     private final double v2;
     private final double v3;
-    private double a;
+    private double value;
 
     public TorsionComponent(InternalCoordinate ic, double v1, double v2, double v3) {
         this.internalCoordinates = new InternalCoordinate[]{ic};
@@ -22,17 +22,17 @@ public class TorsionComponent extends MMFFComponent {
     }
 
     public double getEnergy() {
-        a = internalCoordinates[0].getValue();
+        value = internalCoordinates[0].getValue();
         bMatrixLine[0] = internalCoordinates[0].getBMatrixLine();
-        return function.corrTorsion(v1, v2, v3, a);
+        return function.corrTorsion(v1, v2, v3, value);
     }
 
     public double[] getDerivative() {
-        return new double[]{function.corrTorsionDer(v1, v2, v3, a)};
+        return new double[]{function.corrTorsionDer(v1, v2, v3, value)};
     }
 
     public double getSecDerivative() {
-        return function.torsionSecDer(v1, v2, v3, a);
+        return function.torsionSecDer(v1, v2, v3, value);
     }
 
     public InternalCoordinate[] getInternalCoordinates() {
