@@ -376,7 +376,7 @@ public class MMFF94 implements ForceField {
             this.init(mmffMolecule.getMolecule());
         }
     
-        beldetia.marvin.modelling.linalg.GradientOptimization go = new beldetia.marvin.modelling.linalg.GradientOptimization(this);
+        GradientOptimization go = new GradientOptimization(this);
 
         go.setGradientRMSLimit(gradientRMSLimit);
         return go.run();
@@ -421,7 +421,7 @@ public class MMFF94 implements ForceField {
      * Gets the molecules, with the last calculated geometry if requested.
      * @return the molecules
      */
-    public Molecule[] getMolecules(boolean lastCaluculatedCoordinates) {
+    public Molecule[] getMolecules(boolean lastCalculatedCoordinates) {
 
         // After a single-molecule init there is no list, so only the current molecule is returned.
         if (molecules == null) {
@@ -429,7 +429,7 @@ public class MMFF94 implements ForceField {
         }
 
         Molecule[] returnArray = new Molecule[molecules.size()];	
-        if(lastCaluculatedCoordinates){
+        if(lastCalculatedCoordinates){
             for (int i=0; i < returnArray.length; i++) {
                 // Switches the current molecule to each list entry in turn. mmffMolecule is left
                 // pointing at the last one.
@@ -565,8 +565,8 @@ public class MMFF94 implements ForceField {
     /**
      * Always reports success.
      */
-    public boolean setVariables(double[] xyu){
-        mmffMolecule.setCoordinates(xyu);
+    public boolean setVariables(double[] variables){
+        mmffMolecule.setCoordinates(variables);
         return true;
     }
 	

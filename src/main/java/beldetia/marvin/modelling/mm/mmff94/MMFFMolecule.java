@@ -572,7 +572,6 @@ public class MMFFMolecule {
             s.append("\n");
         }
         for (MMFFComponent comp: usedComponents) {
-            s.append("");
             s.append(comp);
             if (!(comp instanceof Charges)) {
                 s.append("\n");
